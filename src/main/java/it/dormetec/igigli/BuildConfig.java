@@ -1,0 +1,5 @@
+package it.dormetec.igigli;
+
+public final class BuildConfig {
+    public final static boolean DEBUG = true;
+}
