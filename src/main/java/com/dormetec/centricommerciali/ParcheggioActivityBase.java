@@ -130,6 +130,8 @@ GestureDetector.OnGestureListener {
     }
     // Uses a 30000 m minimum distance. onResume runs after onCreate and registers again with 0 m.
     lm.requestLocationUpdates(LocationManager.GPS_PROVIDER, 3000, 30000, this);
+    // onTouchEvent depends on this detector.
+    detector = new GestureDetector(this);
   }   
   
   /**

@@ -25,7 +25,8 @@ import java.util.List;
  */
 public class StoreLocatorActivityBase extends MapActivity implements LocationListener {
 
-  private MapView mapView;
+  // the subclass assigns it from its layout
+  protected MapView mapView;
   private MapController mc;
   
   private LocationManager lm;

@@ -681,8 +681,8 @@ public class MappaActivity extends Activity {
 				valore = valore.replace("{", "");		
 				valore = valore.replace("}", "");		
 				String[] tokens = valore.split(",");
-				p.x = new Integer(tokens[0]);
-				p.y = new Integer(tokens[1]);			        
+				p.x = new Integer(tokens[0].trim());
+				p.y = new Integer(tokens[1].trim());			        
 		  } catch (Exception e) {
 		  }	 	
 		  return p;		
