@@ -14,6 +14,7 @@ import java.io.IOException;
 import java.nio.file.Files;
 import java.nio.file.Path;
 import java.nio.file.Paths;
+import java.nio.file.StandardCopyOption;
 import java.util.concurrent.Callable;
 import java.util.function.Function;
 import java.util.stream.Stream;
@@ -40,7 +41,7 @@ public final class Dispositivo {
 				if (Files.isDirectory(p))
 					Files.createDirectories(a);
 				else
-					Files.copy(p, a);
+					Files.copy(p, a, StandardCopyOption.REPLACE_EXISTING);
 			}
 		}
 		MainActivityBase.linguaggio = linguaggio;
@@ -60,8 +61,10 @@ public final class Dispositivo {
 	public static void tocca(Function<MotionEvent, Boolean> bersaglio, float x1, float y1, float x2, float y2) {
 		long t = SystemClock.uptimeMillis();
 		bersaglio.apply(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, x1, y1, 0));
-		if (x1 != x2 || y1 != y2)
+		if (x1 != x2 || y1 != y2) {
 			bersaglio.apply(MotionEvent.obtain(t, t + 50, MotionEvent.ACTION_MOVE, (x1 + x2) / 2, (y1 + y2) / 2, 0));
+			bersaglio.apply(MotionEvent.obtain(t, t + 100, MotionEvent.ACTION_MOVE, x2, y2, 0));
+		}
 		bersaglio.apply(MotionEvent.obtain(t, t + 100, MotionEvent.ACTION_UP, x2, y2, 0));
 	}
 
