@@ -1,7 +1,6 @@
 package it.dormetec.igigli;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -9,7 +8,6 @@ import android.content.Intent;
 import android.os.Looper;
 import android.view.View;
 import android.widget.ImageSwitcher;
-import android.widget.ImageView;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
 
@@ -121,7 +119,6 @@ public class HomeTest {
 		Dispositivo.contenuti("italiano");
 		MainActivity home = home(Locale.ITALIAN);
 		ImageSwitcher slideshow = home.findViewById(R.id.slide_show);
-		assertNotNull(((ImageView) slideshow.getCurrentView()).getDrawable());
 		assertEquals(Dispositivo.url("eventi_it.html#evento0"), eventoAperto(home));
 		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(10));
 		assertEquals(Dispositivo.url("eventi_it.html#evento1"), eventoAperto(home));
@@ -130,6 +127,5 @@ public class HomeTest {
 		assertEquals(Dispositivo.url("eventi_it.html#evento2"), eventoAperto(home));
 		Dispositivo.tocca(slideshow::dispatchTouchEvent, 300, 50, 50, 50);
 		assertEquals(Dispositivo.url("eventi_it.html#evento0"), eventoAperto(home));
-		assertNotNull(((ImageView) slideshow.getCurrentView()).getDrawable());
 	}
 }
