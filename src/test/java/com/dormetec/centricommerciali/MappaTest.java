@@ -8,8 +8,11 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.app.AlertDialog;
 import android.content.Intent;
+import android.graphics.Matrix;
 import android.graphics.Point;
 import android.os.Looper;
+import android.os.SystemClock;
+import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.Button;
@@ -69,6 +72,34 @@ public class MappaTest {
 		piano.performClick();
 		assertEquals("Primo piano", piano.getText().toString());
 		assertEquals(Dispositivo.url("stores_no_mappa_it/negozi_dettaglio_103_nomappa_it.html"), tocca(mappa, 100, 130));
+	}
+
+	// due dita al centro della pianta, che passano da una distanza all'altra
+	private static float pizzica(MappaView pianta, float da, float a) {
+		MotionEvent.PointerProperties[] dita = {new MotionEvent.PointerProperties(), new MotionEvent.PointerProperties()};
+		dita[1].id = 1;
+		MotionEvent.PointerCoords[] posti = {new MotionEvent.PointerCoords(), new MotionEvent.PointerCoords()};
+		long t = SystemClock.uptimeMillis();
+		for (int passo = 0; passo <= 12; passo++) {
+			float distanza = da + (a - da) * Math.max(0, passo - 1) / 10f;
+			posti[0].x = 150 - distanza / 2;
+			posti[1].x = 150 + distanza / 2;
+			posti[0].y = posti[1].y = 100;
+			int azione = passo == 0 ? MotionEvent.ACTION_DOWN : passo == 1 ? MotionEvent.ACTION_POINTER_DOWN | (1 << MotionEvent.ACTION_POINTER_INDEX_SHIFT)
+					: passo < 12 ? MotionEvent.ACTION_MOVE : MotionEvent.ACTION_POINTER_UP | (1 << MotionEvent.ACTION_POINTER_INDEX_SHIFT);
+			pianta.dispatchTouchEvent(MotionEvent.obtain(t, t + passo * 20, azione, passo == 0 ? 1 : 2, dita, posti, 0, 0, 1, 1, 0, 0, 0, 0));
+		}
+		pianta.dispatchTouchEvent(MotionEvent.obtain(t, t + 260, MotionEvent.ACTION_UP, 1, dita, posti, 0, 0, 1, 1, 0, 0, 0, 0));
+		float[] valori = new float[9];
+		pianta.getImageMatrix().getValues(valori);
+		return valori[Matrix.MSCALE_X];
+	}
+
+	@Test
+	public void loZoomStaTraUnoEIlMassimo() throws Exception {
+		MappaView pianta = pianta(mappa(new Intent()));
+		assertEquals(4f, pizzica(pianta, 200, 1500), 0.01f);
+		assertEquals(1f, pizzica(pianta, 1500, 100), 0.01f);
 	}
 
 	@Test

@@ -12,6 +12,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
 import java.util.HashMap;
+import java.util.Locale;
 
 @RunWith(RobolectricTestRunner.class)
 public class NegoziTest {
@@ -40,5 +41,15 @@ public class NegoziTest {
 		i = shadowOf(negozi).getNextStartedActivity();
 		assertEquals(WebActivity.class.getName(), i.getComponent().getClassName());
 		assertEquals(Dispositivo.url("stores_it/negozi_dettaglio_202_it.html"), i.getStringExtra("url"));
+	}
+
+	@Test
+	public void iNegoziSonoNellaLinguaDellUltimaHome() throws Exception {
+		Dispositivo.contenuti("italiano");
+		Intent i = new Intent().putExtra("titolo", "Negozi");
+		assertEquals("Abbigliamento", voce(Robolectric.buildActivity(NegoziActivity.class, i).setup().get(), 0));
+		Locale.setDefault(Locale.US);
+		Robolectric.buildActivity(MainActivity.class).setup();
+		assertEquals("Clothing", voce(Robolectric.buildActivity(NegoziActivity.class, i).setup().get(), 0));
 	}
 }

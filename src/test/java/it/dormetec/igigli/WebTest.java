@@ -29,6 +29,8 @@ public class WebTest {
 		assertEquals(Dispositivo.url("stores_en/negozi_dettaglio_101_en.html"), shadowOf(wv).getLastLoadedUrl());
 		wv = web("italiano", "servizi_it.html").findViewById(R.id.wv);
 		assertEquals(Dispositivo.url("servizi_it.html"), shadowOf(wv).getLastLoadedUrl());
+		wv = web("cinese", "servizi_it.html").findViewById(R.id.wv);
+		assertEquals(Dispositivo.url("servizi_ci.html"), shadowOf(wv).getLastLoadedUrl());
 	}
 
 	@Test
