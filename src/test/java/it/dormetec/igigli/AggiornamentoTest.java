@@ -25,8 +25,6 @@ public class AggiornamentoTest {
 	@After
 	public void ferma() {
 		backend.stop();
-		System.clearProperty("http.proxyHost");
-		System.clearProperty("http.proxyPort");
 	}
 
 	@Test
