@@ -92,6 +92,8 @@ public class MappaActivityBase extends Activity {
 						// each axis. From (10,10) to (13,50), dx is 3, dy is 40 and steps is 40,
 						// and i runs from 0 to 40 so both ends are drawn.
 						int steps = (int) Math.max(Math.abs(dx), Math.abs(dy));
+						// a segment of no length has nothing to animate
+						if (steps==0) continue;
 						for(int i=0;i<=steps;i++){
 							final float cx1 = cx + (dx/steps)*i;
 							final float cy1 = cy + (dy/steps)*i;
@@ -151,6 +153,7 @@ public class MappaActivityBase extends Activity {
 			PListXMLHandler handler = new PListXMLHandler();
 			parser.setHandler(handler);
 			parser.parse(fin);
+			fin.close();
 			masterlist = (Array) handler.getPlist().getRootElement();
 			// Each vertex is named by its index in nodesCoordinate.plist, and that name is later
 			// parsed back with new Integer to index vertices.
@@ -158,19 +161,19 @@ public class MappaActivityBase extends Activity {
 			for (int v = 0; v < masterlist.size(); v++) {
 				Vertex vert = new Vertex(new Integer(v).toString());
 				String valore = ((com.longevitysoft.android.xml.plist.domain.String) masterlist.get(v)).getValue();
-				// The "{x,y}" text loses its braces and is split on commas. The tokens are not
-				// trimmed, so a space after the comma makes parsing fail.
+				// The "{x, y}" text loses its braces and is split on commas; the tokens are trimmed.
 				String[] tokens = valore.replace("{", "").replace("}", "").split(",");
 				Point p = new Point();
-				p.x = new Integer(tokens[0]);
-				p.y = new Integer(tokens[1]);
+				p.x = new Integer(tokens[0].trim());
+				p.y = new Integer(tokens[1].trim());
 				vert.coordinate = p;
 				vertices[v] = vert;
 			}
 
 		}
 		catch (Exception e) {
-
+			// without the nodes there is no route
+			return null;
 		}
 		plistpath =  Environment.getExternalStorageDirectory() + "/." + getPackageName() + "/html/app/mappa/nodesForRoutes.plist";		
 		try {
@@ -179,6 +182,7 @@ public class MappaActivityBase extends Activity {
 			PListXMLHandler handler = new PListXMLHandler();
 			parser.setHandler(handler);
 			parser.parse(fin);
+			fin.close();
 			masterlist = (Array) handler.getPlist().getRootElement();
 			for (int r = 0; r < masterlist.size(); r++) {
 				Array arrayroute = (Array) masterlist.get(r);
@@ -227,6 +231,7 @@ public class MappaActivityBase extends Activity {
 			PListXMLHandler handler = new PListXMLHandler();
 			parser.setHandler(handler);
 			parser.parse(fin);
+			fin.close();
 			masterlist = (Array) handler.getPlist().getRootElement();
 			for (int s = 0; s < masterlist.size(); s++) {
 				Map<String, PListObject> scala = ((Dict) masterlist.get(s))
@@ -365,12 +370,13 @@ public class MappaActivityBase extends Activity {
 		{
 			// si consiglia di usare il doppio percorso con scalemobili
 			p = new Point[2][];
-			// With the stair found at idxscalemobili 3, the first phase holds ptini, path[0] and
-			// path[1], and the second holds path[3] through the end, then ptfin.
-			Point ptpath[] = new Point[idxscalemobili-1+1]; // +1 sono gli estremi
+			// With the stair found at idxscalemobili 3, the first phase holds ptini and path[0]
+			// through path[2], the stair on this floor, and the second holds path[3] through the
+			// end, then ptfin.
+			Point ptpath[] = new Point[idxscalemobili+1]; // +1 sono gli estremi
 			ptpath[0] = ptini;
 		
-			for(int i=0;i<idxscalemobili-1; i++) {
+			for(int i=0;i<idxscalemobili; i++) {
 				int idx = new Integer(((Vertex)path.get(i)).name);
 				ptpath[i+1] = vertices[idx].coordinate;
 			}
@@ -403,6 +409,7 @@ public class MappaActivityBase extends Activity {
 			PListXMLHandler handler = new PListXMLHandler();
 			parser.setHandler(handler);
 			parser.parse(fin);
+			fin.close();
 			Array masterlist = (Array) handler.getPlist().getRootElement();
 			for (int s = 0; s < masterlist.size(); s++) {
 				Map<String, PListObject> scala = ((Dict) masterlist.get(s)).getConfigMap();
@@ -431,6 +438,7 @@ public class MappaActivityBase extends Activity {
 			PListXMLHandler handler = new PListXMLHandler();
 			parser.setHandler(handler);
 			parser.parse(fin);
+			fin.close();
 			Array masterlist = (Array) handler.getPlist().getRootElement();
 			for (int r = 0; r < masterlist.size(); r++) {
 				Array arraymappositions = (Array) masterlist.get(r);
@@ -455,6 +463,7 @@ public class MappaActivityBase extends Activity {
 			PListXMLHandler handler = new PListXMLHandler();
 			parser.setHandler(handler);
 			parser.parse(fin);
+			fin.close();
 			Array masterlist = (Array) handler.getPlist().getRootElement();
 			// The route index found in road.plist is reused here, so both files must list routes
 			// in the same order. If the position was not found, nodo1 stays empty, parsing it
@@ -499,11 +508,12 @@ public class MappaActivityBase extends Activity {
 			PListXMLHandler handler = new PListXMLHandler();
 			parser.setHandler(handler);
 			parser.parse(fin);
+			fin.close();
 			masterlist = ((Dict) handler.getPlist().getRootElement()).getConfigMap();
 			String valore = ((com.longevitysoft.android.xml.plist.domain.String)masterlist.get(mapPosition)).getValue();
 			String[] tokens = valore.replace("{","").replace("}","").split(",");
-			p.x = new Integer(tokens[0]);
-			p.y = new Integer(tokens[1]);				
+			p.x = new Integer(tokens[0].trim());
+			p.y = new Integer(tokens[1].trim());				
 				
 		} catch (Exception e) {
 
@@ -519,6 +529,7 @@ public class MappaActivityBase extends Activity {
 			PListXMLHandler handler = new PListXMLHandler();
 			parser.setHandler(handler);
 			parser.parse(fin);
+			fin.close();
 			Array masterlist = (Array) handler.getPlist().getRootElement();
 			for (int i = 0; i < masterlist.size(); i++) {
 				Map<String, PListObject> negozio = ((Dict) masterlist.get(i)).getConfigMap();

@@ -182,8 +182,8 @@ GestureDetector.OnGestureListener {
   protected void salvacancellaposizione()
   {
     if (parcheggio != null) {
-      p_salva_posizione.setEnabled(false);
-      p_cancella_posizione.setEnabled(true);
+      p_salva_posizione.setEnabled(true);
+      p_cancella_posizione.setEnabled(false);
       mapView.getOverlays().remove(parcheggio);
       // The cleared state is stored as -1 in both latitude and longitude.
       parcheggio = null;
@@ -201,8 +201,8 @@ GestureDetector.OnGestureListener {
       editor.commit();
     }
     else if (poscorrente != null) {
-      p_salva_posizione.setEnabled(true);
-      p_cancella_posizione.setEnabled(false);
+      p_salva_posizione.setEnabled(false);
+      p_cancella_posizione.setEnabled(true);
 
       //Ritiro le preferenze
       SharedPreferences settings = getSharedPreferences("parcheggio", 0);
@@ -427,7 +427,7 @@ GestureDetector.OnGestureListener {
   }
   
   /**
-   * Recording starts only when idle. If start throws, inRec stays false.
+   * Recording starts only when idle. If start throws, inRec stays false and a toast says so.
    */
   protected void startrec() {
     if ((inRec == true) || (inPlay == true)) return;
@@ -435,7 +435,9 @@ GestureDetector.OnGestureListener {
       ar.start();
       inRec = true;
     }
-    catch (java.lang.Exception e) {}
+    catch (java.lang.Exception e) {
+      Toast.makeText(this, "Registrazione non riuscita", Toast.LENGTH_SHORT).show();
+    }
   }
 
   protected void stoprec() {

@@ -20,10 +20,8 @@ public class SezioneActivity extends Activity
 implements GestureDetector.OnGestureListener {
 
   /**
-   * setMainmenu and getMainmenu use _mainmenu, but positioning uses mainmenu. The layout therefore
-   * needs mainmenu assigned.
+   * The menu that positioning moves: the subclass assigns it, or hands it to setMainmenu.
    */
-  private RelativeLayout _mainmenu;
   protected RelativeLayout mainmenu;
   
   private PListXMLHandler _menuhandler;
@@ -140,11 +138,11 @@ implements GestureDetector.OnGestureListener {
   }
   
   public RelativeLayout getMainmenu() {
-    return _mainmenu;
+    return mainmenu;
   }
   
   public void setMainmenu(RelativeLayout newMainmenu) {
-    _mainmenu = newMainmenu;
+    mainmenu = newMainmenu;
   }
   
   @Override

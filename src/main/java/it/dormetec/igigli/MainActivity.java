@@ -98,6 +98,13 @@ public class MainActivity extends MainActivityBase {
         uiThread.postDelayed(new Runnable() { public void run() { avanzaslideshow(); } } ,10000);
 	}
 
+    // la home chiusa non fa piu' avanzare lo slideshow
+    @Override
+    protected void onDestroy() {
+        uiThread.removeCallbacksAndMessages(null);
+        super.onDestroy();
+    }
+
 	// va' avanti con lo slideshow
     @Override
     protected void slideshowavanti(){
@@ -251,6 +258,9 @@ public class MainActivity extends MainActivityBase {
   			
   	  }
   	  catch(Exception e){	  
+  		  // voce di menu non leggibile: nessuna pagina da aprire
+  		  hideactind();
+  		  return;
   	  }
   	  
   	  htmlmenu(html);
@@ -356,6 +366,7 @@ public class MainActivity extends MainActivityBase {
     		  		PListXMLHandler handler = new PListXMLHandler();
     		  		parser.setHandler(handler);
     		  		parser.parse(fin);
+    		  		fin.close();
     		  		
     			// legge il plist completo
 				Dict plist = (Dict) handler.getPlist().getRootElement(); 
@@ -400,7 +411,6 @@ public class MainActivity extends MainActivityBase {
   		            		tv.setText("dalle "+inizio.substring(0,2)+":"+inizio.substring(2,4)+" alle "+fine.substring(0,2)+":"+fine.substring(2,4));
   		            	
   		  			}
-  		  		fin.close();
     	  }
     	  	catch(Exception e){
     	  

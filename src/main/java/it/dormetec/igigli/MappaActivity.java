@@ -285,7 +285,7 @@ public class MappaActivity extends Activity {
 	}
 	
 	private void showPath() {
-		// Hidden while a route animates; restored when the animation ends.
+		// Hidden while a route animates; restored when the animation ends, or at once without a route.
 		p_naviga.setVisibility(View.INVISIBLE);
 		p_cambia_piano.setVisibility(View.INVISIBLE);
 		String mapPositionIniziale = (String)naviga_negozio1.get("mapPosition");
@@ -319,6 +319,8 @@ public class MappaActivity extends Activity {
 						// One step per pixel along the longer axis. A move of (30, -120) gives 120
 						// steps, each about 0.25 px in x and -1 px in y.
 						int nsteps = (int)Math.max(Math.abs(ax), Math.abs(ay));
+						// a segment of no length has nothing to animate
+						if (nsteps==0) continue;
 						for (int j=0;j<=nsteps;j++) {
 							final float cx = x1 + ax/nsteps*j; 
 							final float cy = y1 + ay/nsteps*j; 
@@ -358,6 +360,9 @@ public class MappaActivity extends Activity {
 				}
 			}).start();
 					
+		} else {
+			p_naviga.setVisibility(View.VISIBLE);
+			p_cambia_piano.setVisibility(View.VISIBLE);
 		}
 	}
 	
@@ -372,6 +377,7 @@ public class MappaActivity extends Activity {
 		  PListXMLHandler handler = new PListXMLHandler();
 		  parser.setHandler(handler);
 		  parser.parse(fin);
+		  fin.close();
 		  masterlist = (Array) handler.getPlist().getRootElement();
 		  // Vertex names are their indices as strings. Names read back from a path are parsed as
 		  // indices into this array.
@@ -391,6 +397,8 @@ public class MappaActivity extends Activity {
 			  vertices[i] = v;		  
 		  }
 	  } catch (Exception e) {
+		  // without the nodes there is no route
+		  return null;
 	  }	  
 	  
       plistpath = Environment.getExternalStorageDirectory()+"/."+getPackageName()+"/html/app/mappa/nodesForRoutes.plist";
@@ -400,6 +408,7 @@ public class MappaActivity extends Activity {
 		  PListXMLHandler handler = new PListXMLHandler();
 		  parser.setHandler(handler);
 		  parser.parse(fin);
+		  fin.close();
 		  masterlist = (Array) handler.getPlist().getRootElement();
 		  for (int i=0;i<masterlist.size();i++) {
 			  Array arrayroute = (Array)masterlist.get(i);
@@ -446,6 +455,7 @@ public class MappaActivity extends Activity {
 		  PListXMLHandler handler = new PListXMLHandler();
 		  parser.setHandler(handler);
 		  parser.parse(fin);
+		  fin.close();
 		  masterlist = (Array) handler.getPlist().getRootElement();
 		  for (int i=0;i<masterlist.size();i++) {
 			  Dict scala = (Dict)masterlist.get(i);
@@ -551,11 +561,11 @@ public class MappaActivity extends Activity {
           } else {
         	  int i;
         	  Point[][] p = new Point[2][];
-        	  // First segment: start store centre plus path[0] up to path[idx-2], stopping before
-        	  // the escalator pair. With idx 3 it holds ptini, path[0] and path[1], so length 3.
-        	  Point[] ptpath = new Point[idxscalemobili-1+1];
+        	  // First segment: start store centre plus path[0] up to path[idx-1], the escalator on
+        	  // this floor. With idx 3 it holds ptini, path[0], path[1] and path[2], so length 4.
+        	  Point[] ptpath = new Point[idxscalemobili+1];
         	  ptpath[0] = ptini;
-        	  for (i=0;i<idxscalemobili-1;i++) {
+        	  for (i=0;i<idxscalemobili;i++) {
         		  int idx = new Integer(path.get(i).name);
         	      ptpath[i+1] = vertices[idx].coordinate;        		  
         	  }
@@ -589,6 +599,7 @@ public class MappaActivity extends Activity {
 			  PListXMLHandler handler = new PListXMLHandler();
 			  parser.setHandler(handler);
 			  parser.parse(fin);
+			  fin.close();
 			  masterlist = (Array) handler.getPlist().getRootElement();
 			  for (int i=0;i<masterlist.size();i++) {
 				  Dict scala = (Dict)masterlist.get(i);
@@ -620,6 +631,7 @@ public class MappaActivity extends Activity {
 		  PListXMLHandler handler = new PListXMLHandler();
 		  parser.setHandler(handler);
 		  parser.parse(fin);
+		  fin.close();
 		  masterlist = (Array) handler.getPlist().getRootElement();
 		  // A map position may appear in several routes; the last route that contains it wins.
 		  // route stays -1 when no route contains it.
@@ -644,6 +656,7 @@ public class MappaActivity extends Activity {
 		  PListXMLHandler handler = new PListXMLHandler();
 		  parser.setHandler(handler);
 		  parser.parse(fin);
+		  fin.close();
 		  masterlist = (Array) handler.getPlist().getRootElement();
 		  // The route's index in road.plist also indexes its end-node pair in
 		  // nodesForRoutes.plist.
@@ -673,6 +686,7 @@ public class MappaActivity extends Activity {
 			  PListXMLHandler handler = new PListXMLHandler();
 			  parser.setHandler(handler);
 			  parser.parse(fin);
+			  fin.close();
 			  Dict masterdict = (Dict)handler.getPlist().getRootElement();
 			  Map<String, PListObject> masterlist1 = masterdict.getConfigMap();
 		        // The plist root is a dict keyed by map position, each value "{x, y}" like the
@@ -697,6 +711,7 @@ public class MappaActivity extends Activity {
 			  PListXMLHandler handler = new PListXMLHandler();
 			  parser.setHandler(handler);
 			  parser.parse(fin);
+			  fin.close();
 			  masterlist = (Array) handler.getPlist().getRootElement();
 			  for (int i=0;i<masterlist.size();i++) {
 				  // A bad entry is skipped on its own, so the other stores of the same file still

@@ -138,7 +138,7 @@ public class NegoziActivity extends SezioneActivity {
         wv.setWebChromeClient(new WebChromeClient() {
             public void onProgressChanged(WebView view, int progress) {
                 // Activities and WebViews measure progress with different scales.
-                activity.setProgress(progress * 1000);
+                activity.setProgress(progress * 100);
             }
         });
         wv.setWebViewClient(new WebViewClient() {

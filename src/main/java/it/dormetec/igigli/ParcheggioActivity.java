@@ -130,6 +130,7 @@ public class ParcheggioActivity extends MapActivity implements LocationListener,
 						p_play.setBackgroundResource(resID);
 					} catch (IOException e) {
 						e.printStackTrace();
+						Toast.makeText(ParcheggioActivity.this, "Registrazione non riuscita", Toast.LENGTH_SHORT).show();
 					}
 				}
 			}
@@ -197,7 +198,7 @@ public class ParcheggioActivity extends MapActivity implements LocationListener,
 		final Activity act = this;
 		wv.setWebChromeClient(new WebChromeClient() {
 			public void onProgressChanged(WebView view, int progress) {
-				act.setProgress(progress * 1000);
+				act.setProgress(progress * 100);
 			}
 		});
 		wv.setWebViewClient(new WebViewClient() {
@@ -331,6 +332,8 @@ public class ParcheggioActivity extends MapActivity implements LocationListener,
 			Array masterlist=(Array)handler.getPlist().getRootElement();
 			html=((com.longevitysoft.android.xml.plist.domain.String)(((Dict)masterlist.get(itag)).getConfigMap().get("html"))).getValue();
     	} catch (Exception e) {
+    		// voce di menu non leggibile: la sezione resta aperta
+    		return;
     	}
         Intent data=new Intent();
         Bundle b2=new Bundle();

@@ -34,6 +34,7 @@ import java.util.List;
 
 import javax.xml.parsers.DocumentBuilder;
 import javax.xml.parsers.DocumentBuilderFactory;
+import javax.xml.parsers.ParserConfigurationException;
 
 import org.w3c.dom.Element;
 import org.w3c.dom.NodeList;
@@ -96,7 +97,13 @@ public class StoreLocatorActivity extends MapActivity implements LocationListene
 	
 			DocumentBuilderFactory builderFactory = DocumentBuilderFactory.newInstance();
 			builderFactory.setNamespaceAware(true);
-			// the KML file lives on shared storage, so entity references are not expanded
+			// the KML file lives on shared storage: no document type is read, so no entity is
+			// fetched or expanded
+			try {
+				builderFactory.setFeature("http://apache.org/xml/features/disallow-doctype-decl", true);
+			} catch (ParserConfigurationException e) {
+				// Android's own parser has no such feature and fetches no external entity
+			}
 			builderFactory.setExpandEntityReferences(false);
 			DocumentBuilder builder = builderFactory.newDocumentBuilder();
 	
@@ -121,7 +128,7 @@ public class StoreLocatorActivity extends MapActivity implements LocationListene
 			}
 		
 		} catch (Exception ex) {
-			
+			Toast.makeText(this, "Elenco dei negozi non leggibile", Toast.LENGTH_SHORT).show();
 		}
         mapOverlays.add(itemizedoverlay);
         

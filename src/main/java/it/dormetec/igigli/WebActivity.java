@@ -54,7 +54,7 @@ public class WebActivity extends SezioneActivity {
 
 		wv.setWebChromeClient(new WebChromeClient() {
 		   public void onProgressChanged(WebView view, int progress) {
-		     activity.setProgress(progress * 1000); //Make the bar disappear after URL is loaded
+		     activity.setProgress(progress * 100); //Make the bar disappear after URL is loaded
 		   }
 		});
 		

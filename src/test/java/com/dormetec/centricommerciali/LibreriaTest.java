@@ -1,6 +1,7 @@
 package com.dormetec.centricommerciali;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -55,6 +56,15 @@ public class LibreriaTest {
 		}
 	}
 
+	public static class Sezione extends SezioneActivity {
+		@Override
+		public void onCreate(Bundle savedInstanceState) {
+			super.onCreate(savedInstanceState);
+			setContentView(R.layout.main);
+			setMainmenu((RelativeLayout) findViewById(R.id.main_menu));
+		}
+	}
+
 	private LocationManager lm;
 	private Location fix = new Location(LocationManager.GPS_PROVIDER);
 
@@ -75,13 +85,27 @@ public class LibreriaTest {
 		parcheggio.salvacancellaposizione();
 		assertTrue(parcheggio.mapView.getOverlays().contains(parcheggio.parcheggio));
 		assertEquals(43800000, parcheggio.getSharedPreferences("parcheggio", 0).getInt("latitude", -1));
+		assertFalse(parcheggio.p_salva_posizione.isEnabled());
+		assertTrue(parcheggio.p_cancella_posizione.isEnabled());
 		parcheggio.salvacancellaposizione();
+		assertTrue(parcheggio.p_salva_posizione.isEnabled());
+		assertFalse(parcheggio.p_cancella_posizione.isEnabled());
 		assertEquals(1, parcheggio.mapView.getOverlays().size());
 		assertEquals(-1, parcheggio.getSharedPreferences("parcheggio", 0).getInt("latitude", 0));
 
 		Dispositivo.tocca(parcheggio::onTouchEvent, 100, 400, 100, 100);
 		int altezza = parcheggio.getWindowManager().getDefaultDisplay().getHeight();
 		assertEquals(altezza - 449, ((RelativeLayout.LayoutParams) parcheggio.mainmenu.getLayoutParams()).topMargin);
+	}
+
+	@Test
+	public void sezioneColMenuDatoAlSetterLoChiudeELoApre() {
+		Sezione sezione = Robolectric.buildActivity(Sezione.class).setup().get();
+		int altezza = sezione.getWindowManager().getDefaultDisplay().getHeight();
+		sezione.openclosemainmenu(null);
+		assertEquals(altezza - 80, ((RelativeLayout.LayoutParams) sezione.getMainmenu().getLayoutParams()).topMargin);
+		sezione.openclosemainmenu(null);
+		assertEquals(altezza - 424, ((RelativeLayout.LayoutParams) sezione.getMainmenu().getLayoutParams()).topMargin);
 	}
 
 	@Test

@@ -30,6 +30,8 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowAlertDialog;
 
+import java.io.File;
+import java.nio.file.Files;
 import java.time.Duration;
 
 @RunWith(RobolectricTestRunner.class)
@@ -174,7 +176,7 @@ public class MappaTest {
 		MappaActivity mappa = naviga(new int[] {0, 0}, new int[] {0, 1});
 		AlertDialog dialogo = fine(mappa);
 		assertEquals("Scale Mobili", messaggio());
-		vicino(new Point(150, 100), pianta(mappa).cerchio);
+		vicino(new Point(260, 100), pianta(mappa).cerchio);
 		premi(dialogo, AlertDialog.BUTTON_POSITIVE);
 		assertEquals("Piano terra", ((Button) mappa.findViewById(R.id.p_cambiapiano)).getText().toString());
 		dialogo = fine(mappa);
@@ -184,6 +186,21 @@ public class MappaTest {
 		assertEquals(new Point(260, 100), pianta(mappa).cerchio);
 		fine(mappa);
 		vicino(new Point(200, 70), pianta(mappa).cerchio);
+	}
+
+	@Test
+	public void unTrattoNulloONodiMancantiNonBloccanoLaMappa() throws Exception {
+		// il centro del negozio di partenza coincide col suo nodo
+		File centri = new File(Dispositivo.cartella(), "html/app/mappa/storeCenter.plist");
+		Files.write(centri.toPath(), new String(Files.readAllBytes(centri.toPath()), "UTF-8").replace("{60, 70}", "{150, 100}").getBytes("UTF-8"));
+		MappaActivity mappa = naviga(new int[] {0, 0}, new int[] {2, 0});
+		fine(mappa);
+		vicino(new Point(200, 130), pianta(mappa).cerchio);
+		// senza le coordinate dei nodi nessun percorso, e i bottoni restano
+		new File(Dispositivo.cartella(), "html/app/mappa/nodesCoordinate.plist").delete();
+		mappa = naviga(new int[] {0, 0}, new int[] {2, 0});
+		assertNull(pianta(mappa).cerchio);
+		assertEquals(View.VISIBLE, mappa.findViewById(R.id.p_naviga).getVisibility());
 	}
 
 	@Test

@@ -1,6 +1,7 @@
 package it.dormetec.igigli;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -127,5 +128,8 @@ public class HomeTest {
 		assertEquals(Dispositivo.url("eventi_it.html#evento2"), eventoAperto(home));
 		Dispositivo.tocca(slideshow::dispatchTouchEvent, 300, 50, 50, 50);
 		assertEquals(Dispositivo.url("eventi_it.html#evento0"), eventoAperto(home));
+		// chiusa la home, lo slideshow non resta in coda
+		MainActivity chiusa = Robolectric.buildActivity(MainActivity.class).setup().destroy().get();
+		assertFalse(chiusa.uiThread.hasMessagesOrCallbacks());
 	}
 }
