@@ -340,8 +340,8 @@ public class MappaActivityBase extends Activity {
 		// vertex after that edge.
 		for (int i=1;i<path.size();i++)
 		{
-			Vertex vv1 = (Vertex)path.get(i);
-			Vertex vv2 = (Vertex)path.get(i-1);
+			Vertex vv1 = path.get(i);
+			Vertex vv2 = path.get(i-1);
 			if (isScala(vv1.name,vv2.name))
 			{
 				idxscalemobili = i;
@@ -359,7 +359,7 @@ public class MappaActivityBase extends Activity {
 			ptpath[0] = ptini;
 		
 			for(int i=0;i<path.size(); i++) {
-				int idx = new Integer(((Vertex)path.get(i)).name);
+				int idx = new Integer(path.get(i).name);
 				ptpath[i+1] = vertices[idx].coordinate;
 			}
 			ptpath[path.size()+1] = ptfin;		
@@ -377,7 +377,7 @@ public class MappaActivityBase extends Activity {
 			ptpath[0] = ptini;
 		
 			for(int i=0;i<idxscalemobili; i++) {
-				int idx = new Integer(((Vertex)path.get(i)).name);
+				int idx = new Integer(path.get(i).name);
 				ptpath[i+1] = vertices[idx].coordinate;
 			}
 			p[0] = ptpath;
@@ -385,7 +385,7 @@ public class MappaActivityBase extends Activity {
 			// The second phase starts at the vertex after the stair and ends with ptfin.
 			ptpath = new Point[path.size()-idxscalemobili+1]; // +1 sono gli estremi
 			for(int i=idxscalemobili;i<path.size(); i++) {
-				int idx = new Integer(((Vertex)path.get(i)).name);
+				int idx = new Integer(path.get(i).name);
 				ptpath[i-idxscalemobili] = vertices[idx].coordinate;
 			}
 			ptpath[path.size()-idxscalemobili] = ptfin;		
@@ -597,7 +597,7 @@ public class MappaActivityBase extends Activity {
 					catch (Exception e) {
 						
 					}
-					store.put(nomecampo, (Object)valore);
+					store.put(nomecampo, valore);
 				}
 				
 			}				

@@ -783,7 +783,7 @@ public class MappaActivity extends Activity {
 	        		nomecampo=child.getNodeName();	        		
 			        valore = "";       		
 			        try {
-			        	valore = (String)child.getFirstChild().getNodeValue();       	
+			        	valore = child.getFirstChild().getNodeValue();       	
 			        } catch (Exception e1) {
 			        }	        		
 	        		store.put(nomecampo, valore);
