@@ -188,7 +188,7 @@ GestureDetector.OnGestureListener {
       // The cleared state is stored as -1 in both latitude and longitude.
       parcheggio = null;
       //Ritiro le preferenze
-      SharedPreferences settings = getSharedPreferences("parcheggio", 0);
+      SharedPreferences settings = getSharedPreferences("parcheggio", Context.MODE_PRIVATE);
       
       //Apro un editor
       SharedPreferences.Editor editor = settings.edit();
@@ -205,7 +205,7 @@ GestureDetector.OnGestureListener {
       p_cancella_posizione.setEnabled(true);
 
       //Ritiro le preferenze
-      SharedPreferences settings = getSharedPreferences("parcheggio", 0);
+      SharedPreferences settings = getSharedPreferences("parcheggio", Context.MODE_PRIVATE);
       
       //Apro un editor
       SharedPreferences.Editor editor = settings.edit();

@@ -106,7 +106,7 @@ public class MappaActivity extends Activity {
 		
 		
 		img.setMaxZoom(4f);
-		ViewGroup.LayoutParams params = new ViewGroup.LayoutParams(-1, -1); 
+		ViewGroup.LayoutParams params = new ViewGroup.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT); 
 		img.setLayoutParams(params);		
 		l.addView(img);
         		img.setOnClickListener(new View.OnClickListener() {	
@@ -777,9 +777,9 @@ public class MappaActivity extends Activity {
 	        for (int i = 0; i < nodes.getLength(); i++) {
 	        	Node child = nodes.item(i);
 	        	System.out.println(child.getNodeType());
-	        	// Only element nodes (type 1) are kept. The value is the text of the first child,
+	        	// Only element nodes are kept. The value is the text of the first child,
 	        	// or "" when there is none.
-	        	if(child.getNodeType()==1) {
+	        	if(child.getNodeType()==Node.ELEMENT_NODE) {
 	        		nomecampo=child.getNodeName();	        		
 			        valore = "";       		
 			        try {

@@ -137,7 +137,7 @@ public class StoreLocatorActivity extends MapActivity implements LocationListene
 			Toast.makeText(this, "GPS location disabled", Toast.LENGTH_SHORT)
 					.show();
 		lm.requestLocationUpdates(LocationManager.GPS_PROVIDER, 3000, 30000, this);
-        Location l = lm.getLastKnownLocation("gps");
+        Location l = lm.getLastKnownLocation(LocationManager.GPS_PROVIDER);
 	    if (l == null)
 			Toast.makeText(this, "GPS location disabled", Toast.LENGTH_SHORT)
 			.show();
