@@ -368,7 +368,6 @@ GestureDetector.OnGestureListener {
     if (y < 0) y = 0;
     if (y != prevY)
     {
-      int heightContainer = ((View)mainmenu.getParent()).getMeasuredHeight();
       RelativeLayout.LayoutParams p = new RelativeLayout.LayoutParams(320, 424);
       p.setMargins(0, y, 0, 0);
       mainmenu.setPadding(0,0,0,-y);

@@ -90,8 +90,6 @@ implements GestureDetector.OnGestureListener {
   
   public void hidemenu()
   {
-    Display display = getWindowManager().getDefaultDisplay(); 
-    int height = display.getHeight();
     // With y = 424 - 80 = 344, the top margin is height - 80.
     int altezzamenu = 424;
     // leave only the top 80 pixels of the menu visible
@@ -101,8 +99,6 @@ implements GestureDetector.OnGestureListener {
   
   public void showmenu()
   {
-    Display display = getWindowManager().getDefaultDisplay(); 
-    int height = display.getHeight();
     int altezzamenu = 424;
     // y = 0 shows the whole menu. The top margin is height - 424, which is 56 on a 480 px screen.
     setposmenu(0, altezzamenu);

@@ -253,8 +253,6 @@ public class MappaActivity extends Activity {
 		// Navigation starts only on a positive result with both stores chosen.
 		if (resultCode>0) {
 			if (naviga_negozio1!=null && naviga_negozio2!=null) {
-				String s1 = (String)naviga_negozio1.get("mapPosition");
-				String s2 = (String)naviga_negozio2.get("mapPosition");
 				// Floors in extras are 1-based while piano is 0-based, so "2" becomes 1.
 				int pianoIniziale = (new Integer((String)naviga_negozio1.get("floor"))) - 1;
 				if (pianoIniziale!=piano) { 
@@ -516,12 +514,10 @@ public class MappaActivity extends Activity {
               if (nodiFinali.length>1 && vertices[nodiFinali[1]].minDistance < vertices[nodiFinali[0]].minDistance) {
                   if (vertices[nodiFinali[1]].minDistance<minDistance) {
                 	  	path = Dijkstra.getShortestPathTo(vertices[nodiFinali[1]]);
-                	  	double minDistance1 = vertices[nodiFinali[1]].minDistance; 
                   }
               } else {
             	  	if (vertices[nodiFinali[0]].minDistance<minDistance) {
               	  		path = Dijkstra.getShortestPathTo(vertices[nodiFinali[0]]);          	
-              	  		double minDistance1 = vertices[nodiFinali[0]].minDistance;
             	  	}
               }
           }

@@ -49,7 +49,6 @@ public class NegoziActivity extends SezioneActivity {
         super.onCreate(savedInstanceState);
         setResult(RESULT_CANCELED);
         Bundle bundle = getIntent().getExtras();
-        String titolo = bundle.getString("titolo");
         categoria = bundle.getString("categoria");
         String negozio = bundle.getString("negozio");
         seleziona = bundle.getString("seleziona");
@@ -99,7 +98,6 @@ public class NegoziActivity extends SezioneActivity {
                     else {
                         if (NegoziActivity.this.seleziona == null) {
                             String negozio = new Integer(pos).toString();
-                            String s = (String) mylist.get(pos).get("title");
                             HashMap<String, Object> negozio2 = getNegozio(categoria, negozio);
                             String mapPosition = (String) negozio2.get("mapPosition");
                             String html = "stores_it/negozi_dettaglio_" + mapPosition + "_it.html";

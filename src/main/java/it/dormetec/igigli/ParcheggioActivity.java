@@ -350,15 +350,11 @@ public class ParcheggioActivity extends MapActivity implements LocationListener,
 	   }
    }
    public void hidemenu() {
-	   Display display=getWindowManager().getDefaultDisplay();
-		display.getHeight();
 		int altezzamenu=424;
 		setposmenu(344, altezzamenu);
 		menuhidden=true;
    }
    public void showmenu() {
-	   Display display=getWindowManager().getDefaultDisplay();
-		display.getHeight();
 		int altezzamenu=424;
 		setposmenu(0, altezzamenu);
 		menuhidden=false;
@@ -381,7 +377,6 @@ public class ParcheggioActivity extends MapActivity implements LocationListener,
     	return MainActivity.menuhandler;
     }
 	public void setvocimenu(String language) {
-    	String path=Environment.getExternalStorageDirectory()+"/."+getPackageName()+"/html/app/"+"mainmenu"+"/"+"mainmenu.plist";
     	PListXMLHandler handler=getmenuhandler();
     	try {
 		Array masterlist=(Array)handler.getPlist().getRootElement();

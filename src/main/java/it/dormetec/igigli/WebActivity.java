@@ -30,7 +30,6 @@ public class WebActivity extends SezioneActivity {
         getWindow().requestFeature(Window.FEATURE_PROGRESS);
         
 		Bundle bundle = getIntent().getExtras();
-		bundle.getString("titolo");
 		String url = bundle.getString("url");
 		String showmainmenu = bundle.getString("showmainmenu");
 		if (showmainmenu == null || "".equals(showmainmenu))
