@@ -81,7 +81,6 @@ public class ParcheggioActivity extends MapActivity implements LocationListener,
 	}
 	
 	protected class MyLocationOverlay extends Overlay {
-		public MyLocationOverlay() {}
 		@Override
 		public boolean draw(Canvas canvas, MapView mapView, boolean shadow, long when)
 		{
@@ -114,7 +113,7 @@ public class ParcheggioActivity extends MapActivity implements LocationListener,
 		Bundle extras = getIntent().getExtras();
 		String titolo = extras.getString("titolo");
 		setContentView(R.layout.parcheggio);
-		String suono=Environment.getExternalStorageDirectory()+"/."+getPackageName()+"/"+"parcheggio.3gp";
+		String suono=Environment.getExternalStorageDirectory()+"/."+getPackageName()+"/parcheggio.3gp";
 		ar=new AudioRecorder(suono);
 		inRec=false;
 		p_rec=(ImageButton)findViewById(R.id.p_rec);
@@ -126,7 +125,7 @@ public class ParcheggioActivity extends MapActivity implements LocationListener,
 						inRec=true;
 						p_rec.setVisibility(View.INVISIBLE);
 						p_canc.setVisibility(View.INVISIBLE);
-						int resID = getResources().getIdentifier(getPackageName()+":drawable/"+"igigli_ico_stop", null, null);
+						int resID = getResources().getIdentifier(getPackageName()+":drawable/igigli_ico_stop", null, null);
 						p_play.setBackgroundResource(resID);
 					} catch (IOException e) {
 						e.printStackTrace();
@@ -178,12 +177,12 @@ public class ParcheggioActivity extends MapActivity implements LocationListener,
 		int latitude =settings.getInt("latitude", -1);
 		int longitude =settings.getInt("longitude", -1);
 		if (latitude !=-1 && longitude !=-1) {
-			parcheggio=new MKPinAnnotation(new GeoPoint(latitude,longitude),(BitmapFactory.decodeResource(getResources(), R.drawable.mappa_pin2)));
+			parcheggio=new MKPinAnnotation(new GeoPoint(latitude,longitude),BitmapFactory.decodeResource(getResources(), R.drawable.mappa_pin2));
 			mapView.getOverlays().add(parcheggio);
-			int resID = getResources().getIdentifier(getPackageName()+":drawable/"+"igigli_cancpark", null, null);
+			int resID = getResources().getIdentifier(getPackageName()+":drawable/igigli_cancpark", null, null);
 			p_salva_cancella_posizione.setBackgroundResource(resID);
 		} else {
-			int resID = getResources().getIdentifier(getPackageName()+":drawable/"+"igigli_salvapark", null, null);
+			int resID = getResources().getIdentifier(getPackageName()+":drawable/igigli_salvapark", null, null);
 			p_salva_cancella_posizione.setBackgroundResource(resID);
 		}
 		p_salva_cancella_posizione.setOnClickListener(new OnClickListener() {
@@ -223,7 +222,7 @@ public class ParcheggioActivity extends MapActivity implements LocationListener,
 					getPackageName(), this);
 			detector = new GestureDetector(this);
 		}
-		String url="file://"+Environment.getExternalStorageDirectory()+"/."+getPackageName()+"/html/"+"sfondosezione_it.html";
+		String url="file://"+Environment.getExternalStorageDirectory()+"/."+getPackageName()+"/html/sfondosezione_it.html";
 		wv.loadUrl(url);
 		MainActivity.hideactind();
 	}
@@ -234,7 +233,7 @@ public class ParcheggioActivity extends MapActivity implements LocationListener,
 				inRec=false;
 				p_rec.setVisibility(View.VISIBLE);
 				p_canc.setVisibility(View.VISIBLE);
-				int resID = getResources().getIdentifier(getPackageName()+":drawable/"+"igigli_ico_play", null, null);
+				int resID = getResources().getIdentifier(getPackageName()+":drawable/igigli_ico_play", null, null);
 				p_play.setBackgroundResource(resID);
 			} catch (IOException e) {
 				e.printStackTrace();
@@ -244,7 +243,7 @@ public class ParcheggioActivity extends MapActivity implements LocationListener,
 				ar.play(this);
 				p_rec.setVisibility(View.INVISIBLE);
 				p_canc.setVisibility(View.INVISIBLE);
-				int resID = getResources().getIdentifier(getPackageName()+":drawable/"+"igigli_ico_stop", null, null);
+				int resID = getResources().getIdentifier(getPackageName()+":drawable/igigli_ico_stop", null, null);
 				p_play.setBackgroundResource(resID);
 				inPlay=true;
 			} else {
@@ -255,7 +254,7 @@ public class ParcheggioActivity extends MapActivity implements LocationListener,
 				}
 				p_rec.setVisibility(View.VISIBLE);
 				p_canc.setVisibility(View.VISIBLE);
-				int resID = getResources().getIdentifier(getPackageName()+":drawable/"+"igigli_ico_play", null, null);
+				int resID = getResources().getIdentifier(getPackageName()+":drawable/igigli_ico_play", null, null);
 				p_play.setBackgroundResource(resID);
 				inPlay=false;
 			}
@@ -270,7 +269,7 @@ public class ParcheggioActivity extends MapActivity implements LocationListener,
 			editor.putInt("latitude", -1);
 			editor.putInt("longitude", -1);
 			editor.commit();
-			int resID = getResources().getIdentifier(getPackageName()+":drawable/"+"igigli_salvapark", null, null);
+			int resID = getResources().getIdentifier(getPackageName()+":drawable/igigli_salvapark", null, null);
 			p_salva_cancella_posizione.setBackgroundResource(resID);
 		} else if (poscorrente!=null){
 			SharedPreferences settings = getSharedPreferences("parcheggio",Context.MODE_PRIVATE);
@@ -278,9 +277,9 @@ public class ParcheggioActivity extends MapActivity implements LocationListener,
 			editor.putInt("latitude", poscorrente.getLatitudeE6());
 			editor.putInt("longitude", poscorrente.getLongitudeE6());
 			editor.commit();
-			int resID = getResources().getIdentifier(getPackageName()+":drawable/"+"igigli_cancpark", null, null);
+			int resID = getResources().getIdentifier(getPackageName()+":drawable/igigli_cancpark", null, null);
 			p_salva_cancella_posizione.setBackgroundResource(resID);
-			parcheggio=new MKPinAnnotation(poscorrente,(BitmapFactory.decodeResource(getResources(), R.drawable.mappa_pin2)));
+			parcheggio=new MKPinAnnotation(poscorrente,BitmapFactory.decodeResource(getResources(), R.drawable.mappa_pin2));
 			mapView.getOverlays().add(parcheggio);
 		} else {
 			Toast.makeText(this, "Posizione GPS non disponibile",Toast.LENGTH_SHORT).show();
@@ -365,11 +364,11 @@ public class ParcheggioActivity extends MapActivity implements LocationListener,
 		}
 		if (y!=prevY) {
 			Display display=getWindowManager().getDefaultDisplay();
-			int sh=display.getHeight();
-			RelativeLayout.LayoutParams lpoldp = (RelativeLayout.LayoutParams)mainmenu.getLayoutParams();
-			lpoldp.setMargins(0, sh - altezzamenu + y, 0, 0);
+			int height=display.getHeight();
+			RelativeLayout.LayoutParams oldparams = (RelativeLayout.LayoutParams)mainmenu.getLayoutParams();
+			oldparams.setMargins(0, height - altezzamenu + y, 0, 0);
 			mainmenu.setPadding(0, 0, 0, -y);
-			mainmenu.setLayoutParams(lpoldp);
+			mainmenu.setLayoutParams(oldparams);
 			this.prevY= y; 
 		}
     }
